@@ -19,6 +19,7 @@ class JavaServiceContainerResolver implements ServiceContainerResolver {
 
         // initialize to the default
         this.instanceProvider = clazz -> new ReflectedInstance(clazz).get();
+        this.parameterDiscoverer = new MethodParameterDiscoverer();
     }
 
     /**
