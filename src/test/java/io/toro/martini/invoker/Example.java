@@ -3,7 +3,6 @@ package io.toro.martini.invoker;
 import com.toro.annotation.Documented;
 
 import java.util.Map;
-import java.util.Optional;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
@@ -62,9 +61,9 @@ public class Example {
         System.out.println("add supports {a: int, b: int}: " + add.supports(Map.of("a", int.class, "b", int.class)));
         System.out.println("add(a=2, b=3) = " + add.execute(Map.of("a", 2, "b", 3)));
 
-        final Optional<Service> greet = container.load("public static java.lang.String "
-                + Calculator.class.getName() + ".greet(java.lang.String)");
-        System.out.println("greet(name=\"World\") = " + greet.orElseThrow().execute(Map.of("name", "World")));
+        final Service greet = container.load("public static java.lang.String "
+                + Calculator.class.getName() + ".greet(java.lang.String)").orElseThrow();
+        System.out.println("greet(name=\"World\") = " + greet.execute(Map.of("name", "World")));
 
         try {
             add.execute(Map.of("a", 2, "b", "three"));
