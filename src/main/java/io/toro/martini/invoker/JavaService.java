@@ -116,9 +116,10 @@ class JavaService implements Service {
             }
 
             final Class actual = typeMap.get(parameter.name());
-            // Passes when the mapped class is the parameter's type or a supertype of it. A String
-            // parameter matches Object, but an Object parameter does not match String.
-            if (actual != null && actual.isAssignableFrom(parameter.type())) {
+            // Passes when the mapped class fits the parameter as resolveArguments checks it: the
+            // parameter's type, a subtype, or a wrapper of a primitive. An Object parameter matches
+            // String, but a String parameter does not match Object.
+            if (actual != null && ClassUtils.isAssignable(parameter.type(), actual)) {
                 continue;
             }
 

@@ -142,11 +142,12 @@ class JavaServiceContainerResolverTest {
     }
 
     @Test
-    void supportsTypesThatAreTheParametersOrTheirSupertypes() {
+    void supportsTypesThatAreTheParametersOrTheirSubtypes() {
         final Service lookup = service(Sample.class, "lookup");
-        assertTrue(lookup.supports(Map.of("map", Map.class, "key", Object.class)));
+        assertTrue(lookup.supports(Map.of("map", HashMap.class, "key", String.class)));
         assertFalse(lookup.supports(Map.of("map", Map.class)));
-        assertFalse(lookup.supports(Map.of("map", HashMap.class, "key", String.class)));
+        assertFalse(lookup.supports(Map.of("map", Map.class, "key", Object.class)));
+        assertTrue(service(Sample.class, "names").supports(Map.of("count", Integer.class)));
     }
 
     @Test
