@@ -52,15 +52,15 @@ class JavaServiceContainerResolver implements ServiceContainerResolver {
         try {
             final Class<?> clazz = classLoader.loadClass(name);
 
-            final JavaServiceContainer discoverer = createServiceContainer(clazz);
-            discoverer.setParameterDiscoverer(parameterDiscoverer);
+            final JavaServiceContainer container = createServiceContainer(clazz);
+            container.setParameterDiscoverer(parameterDiscoverer);
 
             // The lambda reads the instanceProvider field at call time, so a later
             // setInstanceProvider also affects containers already returned. It replaces the
             // container's memoized default provider.
-            discoverer.setInstanceProvider(() -> instanceProvider.apply(clazz));
+            container.setInstanceProvider(() -> instanceProvider.apply(clazz));
 
-            return Optional.of(discoverer);
+            return Optional.of(container);
         } catch (NoClassDefFoundError | ClassNotFoundException e) {
             // the name doesn't resolve to a class this resolver can load
             return Optional.empty();
