@@ -102,13 +102,10 @@ class JavaServiceContainer implements ServiceContainer {
     public Collection<Service> services() {
         // getMethods includes inherited public methods, so Object's methods are listed too;
         // JavaService reports those as advanced.
-        final Method[] declaredMethods = theClass.getMethods();
+        final Method[] methods = theClass.getMethods();
 
-        final int len = declaredMethods.length;
-        final List<Service> services = new ArrayList<>(len);
-        for (int i = 0; i < len; i++) {
-            final Method method = declaredMethods[i];
-
+        final List<Service> services = new ArrayList<>(methods.length);
+        for (Method method : methods) {
             final Service service = serviceFrom(method);
             if (service != null) {
                 services.add(service);
@@ -119,11 +116,7 @@ class JavaServiceContainer implements ServiceContainer {
     }
 
     private Method findMethod(String genericString) {
-        final Method[] declaredMethods = theClass.getMethods();
-
-        final int len = declaredMethods.length;
-        for (int i = 0; i < len; i++) {
-            final Method current = declaredMethods[i];
+        for (Method current : theClass.getMethods()) {
             // Exact match on the generic string, so names look like "public int a.B.c(int)", with
             // modifiers, return type and parameter types.
             if (Objects.equals(genericString, current.toGenericString())) {
