@@ -147,7 +147,7 @@ class JavaServiceContainer implements ServiceContainer {
     /**
      * Override point for subclasses to supply another Service implementation.
      */
-    protected Service createService(Supplier<Object> object, Method method, ParameterDiscoverer nameDiscoverer) {
-        return new JavaService(object, method, nameDiscoverer);
+    protected Service createService(Supplier<Object> object, Method method, ParameterDiscoverer parameterDiscoverer) {
+        return new JavaService(object, method, parameterDiscoverer);
     }
 }
