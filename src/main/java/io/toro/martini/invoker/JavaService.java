@@ -61,11 +61,11 @@ class JavaService implements Service {
     @Override
     public Object execute(Map<String, Object> params) {
         logger.debug("Executing service: {}", name());
-        final Object o = object.get();
+        final Object target = object.get();
 
         // Only static methods may run without a receiver. This is checked before arguments are
         // resolved.
-        if (o == null && !Modifier.isStatic(method.getModifiers())) {
+        if (target == null && !Modifier.isStatic(method.getModifiers())) {
             throw new IllegalStateException("The method '" + name() + "' is " +
                     "not static, but an object is not provided");
         }
@@ -73,7 +73,7 @@ class JavaService implements Service {
         final Object[] args = resolveArguments(params);
 
         try {
-            return method.invoke(o, args);
+            return method.invoke(target, args);
         } catch (IllegalAccessException | InvocationTargetException e) {
             // get the root cause of this exception
             Throwable rootCause = e;
